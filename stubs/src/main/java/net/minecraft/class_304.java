@@ -1,0 +1,32 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's key binding: pressed while the client holds its key.
+ */
+public class class_304 {
+	public final String translationKey;
+	public final class_3675.class_307 type;
+	public final int code;
+	public final class_11900 category;
+	volatile boolean pressed;
+
+	public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
+		this.translationKey = translationKey;
+		this.type = type;
+		this.code = code;
+		this.category = category;
+	}
+
+	public boolean method_1434() {
+		return pressed;
+	}
+
+	/**
+	 * A category of the Controls screen.
+	 */
+	public record class_11900(class_2960 id) {
+		public static class_11900 method_74698(class_2960 id) {
+			return new class_11900(id);
+		}
+	}
+}
