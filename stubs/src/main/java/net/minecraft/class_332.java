@@ -3,7 +3,9 @@ package net.minecraft;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -15,23 +17,25 @@ public final class class_332 {
 
 	public final BufferedImage image;
 	public final List<String> texts = new ArrayList<>();
+	private final int[] pixels;
 
 	public class_332(int width, int height) {
 		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		method_25294(0, 0, width, height, WORLD_COLOR);
+		pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
+		Arrays.fill(pixels, WORLD_COLOR);
 	}
 
 	public void method_25294(int x1, int y1, int x2, int y2, int color) {
 		int alpha = color >>> 24;
 		for (int y = Math.max(Math.min(y1, y2), 0); y < Math.min(Math.max(y1, y2), image.getHeight()); y++) {
 			for (int x = Math.max(Math.min(x1, x2), 0); x < Math.min(Math.max(x1, x2), image.getWidth()); x++) {
-				int below = image.getRGB(x, y);
+				int below = pixels[y * image.getWidth() + x];
 				int blended = 0xFF000000;
 				for (int shift = 0; shift < 24; shift += 8) {
 					int channel = ((color >> shift & 0xFF) * alpha + (below >> shift & 0xFF) * (255 - alpha)) / 255;
 					blended |= channel << shift;
 				}
-				image.setRGB(x, y, blended);
+				pixels[y * image.getWidth() + x] = blended;
 			}
 		}
 	}
