@@ -32,7 +32,7 @@ class HudTest {
 	}
 
 	@BeforeEach
-	void playWithDefaults() {
+	void resetSettings() {
 		config.mode = LagConfig.TrackMode.PING;
 		config.corner = LagConfig.Corner.TOP_LEFT;
 		config.showRealtimeGraph = false;
