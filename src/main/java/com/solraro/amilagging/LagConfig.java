@@ -2,6 +2,7 @@ package com.solraro.amilagging;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -28,8 +29,8 @@ final class LagConfig {
 	Boolean showRealtimeGraph = false;
 
 	/**
-	 * Returns the stored config. If the file is absent, unreadable or parses to null, it falls
-	 * back to a default config, which is also written back to disk.
+	 * Returns the stored config. If the file is absent, unreadable, not valid JSON or parses to
+	 * null, it falls back to a default config, which is also written back to disk.
 	 */
 	static LagConfig load() {
 		if (Files.exists(PATH)) {
@@ -40,7 +41,7 @@ final class LagConfig {
 					config.applyDefaults();
 					return config;
 				}
-			} catch (IOException ignored) {
+			} catch (IOException | JsonParseException ignored) {
 			}
 		}
 

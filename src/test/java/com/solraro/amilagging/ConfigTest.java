@@ -38,4 +38,10 @@ class ConfigTest {
 		String saved = Files.readString(Game.configFile());
 		assertTrue(saved.contains("\"mode\": \"ALL\"") && saved.contains("\"corner\": \"TOP_LEFT\""), saved);
 	}
+
+	@Test
+	void malformedFileFallsBackToDefaults() throws Exception {
+		Files.writeString(Game.configFile(), "{\"mode\": \"PING\",\n");
+		assertEquals(LagConfig.TrackMode.ALL, LagConfig.load().mode);
+	}
 }
