@@ -20,7 +20,6 @@ final class Game {
 	static final int ORANGE = 0xFFF57C00;
 	static final int RED = 0xFFFF1744;
 	static final int UNLIT = 0xFF555555;
-	static final int WARNING = 0xFFFF5555;
 	static final int WIDTH = 427;
 
 	private Game() {

@@ -9,7 +9,6 @@ import java.util.UUID;
 public class class_634 {
 	private final class_2535 connection;
 	private final class_640 playerEntry;
-	public long worldTime;
 
 	public class_634(class_2535 connection, class_640 playerEntry) {
 		this.connection = connection;
@@ -17,8 +16,10 @@ public class class_634 {
 		connection.setListener(this);
 	}
 
+	/**
+	 * The stand-in keeps no world whose time the packet would set; the mods' mixins read it here.
+	 */
 	public void method_11079(class_2761 packet) {
-		this.worldTime = packet.comp_3219();
 	}
 
 	public class_640 method_2871(UUID uuid) {
