@@ -69,7 +69,7 @@ final class LagHudRenderer {
 		for (int i = 0; i < 4; i++) {
 			// Heights rise in quarters of 9: 2.25, 4.5, 6.75 and 9 round to 2, 5, 7 and 9. All
 			// bars share the bottom edge barBottom.
-			int barHeight = (int) Math.round((float) (i + 1) / 4.0D * BAR_MAX_HEIGHT);
+			int barHeight = (int) Math.round((i + 1) / 4.0D * BAR_MAX_HEIGHT);
 			int barX = x + PADDING + (i * (BAR_WIDTH + BAR_GAP));
 			int barY = y + PADDING + (BAR_MAX_HEIGHT - barHeight);
 
@@ -172,7 +172,7 @@ final class LagHudRenderer {
 		}
 
 		for (int i = 0; i <= steps; i++) {
-			float t = (float) i / (float) steps;
+			float t = (float) i / steps;
 			int x = Math.round(x0 + (dx * t));
 			int y = Math.round(y0 + (dy * t));
 			drawPoint(context, x, y, color);

@@ -328,7 +328,7 @@ final class LagMonitor {
 	 * Overwrites the oldest slot once full; the count saturates at GRAPH_SAMPLES.
 	 */
 	private void pushGraphHistory(int value) {
-		this.graphHistory[this.graphHistoryIndex] = clamp((double) value, 0, 1000);
+		this.graphHistory[this.graphHistoryIndex] = clamp(value, 0, 1000);
 		this.graphHistoryIndex = (this.graphHistoryIndex + 1) % GRAPH_SAMPLES;
 		if (this.graphHistoryCount < GRAPH_SAMPLES) {
 			this.graphHistoryCount += 1;

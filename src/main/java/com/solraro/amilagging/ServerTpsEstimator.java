@@ -30,7 +30,7 @@ public final class ServerTpsEstimator {
 			long dtMs = now - lastPacketAtMs;
 			long dtTicks = serverTime - lastServerTime;
 			if (dtMs > 0L && dtTicks > 0L && dtTicks <= 2_400L) {
-				double instantTps = (dtTicks * 1000.0) / (double) dtMs;
+				double instantTps = (dtTicks * 1000.0) / dtMs;
 				instantTps = clamp(instantTps, 0.0, 40.0);
 				if (smoothedTps < 0.0) {
 					smoothedTps = instantTps;

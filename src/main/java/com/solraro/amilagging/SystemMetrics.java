@@ -49,7 +49,7 @@ final class SystemMetrics {
 			if (max <= 0L || max == Long.MAX_VALUE) {
 				return -1.0;
 			}
-			double usage = (double) heap.getUsed() / (double) max;
+			double usage = (double) heap.getUsed() / max;
 			if (usage < 0.0) {
 				return -1.0;
 			}

@@ -115,7 +115,7 @@ final class WifiSignalReader {
 			int den = parseIntSafe(quality.group(2));
 			if (den > 0) {
 				// Example: 52/70 gives 74.
-				return clampPercent((int) Math.round((double) num / (double) den * 100.0));
+				return clampPercent((int) Math.round((double) num / den * 100.0));
 			}
 		}
 
