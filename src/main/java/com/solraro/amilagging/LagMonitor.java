@@ -552,14 +552,12 @@ final class LagMonitor {
 		}
 		if (mode == LagConfig.TrackMode.ALL) {
 			LagConfig.TrackMode worst = pickWorstMode(pingLevel, fpsLevel, jitterLevel, wifiLevel, cpuLevel, memoryLevel, serverTpsLevel);
-			String worstLabel;
-			switch (worst) {
-				case SERVER -> worstLabel = "SERVER TPS";
-				case PING -> worstLabel = "PING";
-				case JITTER -> worstLabel = "PING JITTER";
-				default -> worstLabel = worst.label();
-			}
-			return worstLabel;
+			return switch (worst) {
+				case SERVER -> "SERVER TPS";
+				case PING -> "PING";
+				case JITTER -> "PING JITTER";
+				default -> worst.label();
+			};
 		}
 		return mode.label();
 	}

@@ -17,9 +17,7 @@ final class SystemMetrics {
 
 	static SystemMetricsSnapshot sample() {
 		double cpuLoad = -1.0;
-		double memoryUsage = -1.0;
-
-		memoryUsage = readHeapUsage();
+		double memoryUsage = readHeapUsage();
 
 		if (OS_BEAN != null) {
 			// getSystemCpuLoad returns a fraction from 0 to 1, or a negative value when
